@@ -1,0 +1,210 @@
+package bys.apps.components.audiodownloader;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import bys.widgets.srihanuman.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.json.JSONObject;
+
+/**
+ * Finds the audio and lyric server URLs through the routers and keeps them in the same preferences
+ * file as AudioListManager. Clearing "server_info" there forces a new lookup here.
+ */
+public class AudioServerManager {
+	
+	private SharedPreferences settings;
+	private Context mContext=null;
+	
+	public AudioServerManager(Context context)
+	{
+		mContext=context;
+		settings = mContext.getSharedPreferences(mContext.getString( R.string.AppIdentifier), 0);
+	}
+	
+	/**
+	 * Returns "" on a malformed URL or a read failure. new JSONObject("") then throws, so the
+	 * router loop moves on to the next router.
+	 */
+	private String getContents(String url) {
+		String contents = "";
+		try {
+			URLConnection conn = new URL(url).openConnection();
+			InputStream in = conn.getInputStream(); 
+			contents = convertStreamToString(in);
+			} catch (MalformedURLException e) {
+			} catch (IOException e) {
+			}
+			return contents;
+	}
+	
+	  /**
+	   * Decodes as UTF-8 and appends "\n" after every line, so any text that is not empty ends
+	   * with a newline. The stream is closed in every case.
+	   */
+	  private String convertStreamToString(InputStream is)
+			  throws UnsupportedEncodingException {
+		  BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));   
+		  StringBuilder sb = new StringBuilder();
+		  String line;
+		  try {
+			  while ((line = reader.readLine()) != null) {
+				  sb.append(line + "\n");
+			  }
+		  } catch (IOException e) {
+			  e.printStackTrace();
+		  } finally {
+			  try {
+				  is.close();
+			  } catch (IOException e) {
+				  e.printStackTrace();
+			  }
+		  }
+		  return sb.toString();
+		 }
+	  
+	public void updateAudioServerUrl(String strUrl)
+	{
+		SharedPreferences.Editor mEditor = settings.edit();
+ 	    mEditor.putString("server_info", strUrl);
+	    mEditor.commit();
+
+	}
+	
+	public void updateLyricServerUrl(String strUrl)
+	{
+		SharedPreferences.Editor mEditor = settings.edit();
+ 	    mEditor.putString("lyric_server_url", strUrl);
+	    mEditor.commit();
+
+	}
+	
+	/**
+	 * Routers are tried in array order until one reply holds both "url1" and "url2". The do-while
+	 * reads arrRouters[0] first, so the array must not be empty. Returns null when every router
+	 * fails.
+	 */
+	public String getAudioServerUrl()
+	{
+		  String tempServerURl=settings.getString("server_info", "");
+		  if (tempServerURl.length()<=0)
+		  {
+			  	   String strJsonServerInfo="";
+				   JSONObject jsonServerInfo=null;
+				   String strServerUrl=null;
+				   String[] arrRouters=mContext.getResources().getStringArray(R.array.ServerRouters);
+				   int iRouterIndex=0;
+				   PackageInfo pInfo;
+				   // Stays the text "null" if the package lookup fails. This value is still sent
+				   // to the router.
+				   String version = "null";
+					String packageName=mContext.getPackageName();
+					
+					
+					try {
+						pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+						version = pInfo.versionName;
+					} catch (PackageManager.NameNotFoundException e1) {
+					
+						e1.printStackTrace();
+					}
+
+				   // Try each router until one returns valid server info
+				   do
+				   {
+					   strJsonServerInfo=getContents(arrRouters[iRouterIndex]+"?version="+version+"&package="+packageName);
+				
+					   try {
+						   jsonServerInfo=new JSONObject(strJsonServerInfo);
+						   strServerUrl=jsonServerInfo.getString("url1");
+						  
+						   // url1 is saved before url2 is read. A reply without url2 still stores
+						   // the audio URL, and the loop then continues.
+						   updateAudioServerUrl(strServerUrl);
+						   updateLyricServerUrl(jsonServerInfo.getString("url2"));
+						   break;
+						} catch (Exception e) {
+							
+							e.printStackTrace();
+						}
+					  iRouterIndex++;
+				   }
+				   while(iRouterIndex<arrRouters.length);  
+				   tempServerURl=strServerUrl;
+		    
+		  }
+		  return tempServerURl;
+		
+	}
+	
+	/**
+	 * Runs the same router lookup as getAudioServerUrl and stores both URLs, but returns url2.
+	 */
+	public String getLyricServerUrl()
+	{
+		  String tempServerURl=settings.getString("lyric_server_url", "");
+		  if (tempServerURl.length()<=0)
+		  {
+			 	String strJsonServerInfo="";
+			   JSONObject jsonServerInfo=null;
+			   String strServerUrl=null;
+			   String strLyricServerUrl=null;
+			   String[] arrRouters=mContext.getResources().getStringArray(R.array.ServerRouters);
+			   int iRouterIndex=0;
+			    PackageInfo pInfo;
+			   String version = "null";
+				String packageName=mContext.getPackageName();
+				
+					
+					try {
+						pInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+						version = pInfo.versionName;
+					} catch (PackageManager.NameNotFoundException e1) {
+						
+						e1.printStackTrace();
+					}
+					
+			   // Try each router until one returns valid server info
+			   do
+			   {
+				   strJsonServerInfo=getContents(arrRouters[iRouterIndex]+"?version="+version+"&package="+packageName);
+			
+				   try {
+					   jsonServerInfo=new JSONObject(strJsonServerInfo);
+					   strServerUrl=jsonServerInfo.getString("url1");
+					  
+					   updateAudioServerUrl(strServerUrl);
+					   strLyricServerUrl=jsonServerInfo.getString("url2");
+					   updateLyricServerUrl(strLyricServerUrl);
+					   break;
+					} catch (Exception e) {
+						
+						e.printStackTrace();
+					}
+				  iRouterIndex++;
+			   }
+			   while(iRouterIndex<arrRouters.length);  
+			   tempServerURl=strLyricServerUrl;
+		 
+		 
+		  }
+		  return tempServerURl;
+		
+	}
+	
+	
+
+	
+	
+}
