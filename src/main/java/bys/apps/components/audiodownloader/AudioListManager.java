@@ -118,6 +118,7 @@ public class AudioListManager {
 		 	 
 		 	  	 
 			mEditor.putString("audio_json", strJsonAudioInfo);  
+			mEditor.commit();
 		 	
 		 	 if ((mjoAudioList!=null) && (mjoAudioList.length()>0))
 		 	 {

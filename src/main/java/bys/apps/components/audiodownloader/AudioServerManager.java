@@ -7,15 +7,6 @@ import android.content.pm.PackageManager;
 
 import bys.widgets.srihanuman.R;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
-import java.net.URL;
-import java.net.URLConnection;
-
 import org.json.JSONObject;
 
 /**
@@ -33,47 +24,6 @@ public class AudioServerManager {
 		settings = mContext.getSharedPreferences(mContext.getString( R.string.AppIdentifier), 0);
 	}
 	
-	/**
-	 * Returns "" on a malformed URL or a read failure. new JSONObject("") then throws, so the
-	 * router loop moves on to the next router.
-	 */
-	private String getContents(String url) {
-		String contents = "";
-		try {
-			URLConnection conn = new URL(url).openConnection();
-			InputStream in = conn.getInputStream(); 
-			contents = convertStreamToString(in);
-			} catch (MalformedURLException e) {
-			} catch (IOException e) {
-			}
-			return contents;
-	}
-	
-	  /**
-	   * Decodes as UTF-8 and appends "\n" after every line, so any text that is not empty ends
-	   * with a newline. The stream is closed in every case.
-	   */
-	  private String convertStreamToString(InputStream is)
-			  throws UnsupportedEncodingException {
-		  BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));   
-		  StringBuilder sb = new StringBuilder();
-		  String line;
-		  try {
-			  while ((line = reader.readLine()) != null) {
-				  sb.append(line + "\n");
-			  }
-		  } catch (IOException e) {
-			  e.printStackTrace();
-		  } finally {
-			  try {
-				  is.close();
-			  } catch (IOException e) {
-				  e.printStackTrace();
-			  }
-		  }
-		  return sb.toString();
-		 }
-	  
 	public void updateAudioServerUrl(String strUrl)
 	{
 		SharedPreferences.Editor mEditor = settings.edit();
@@ -123,7 +73,7 @@ public class AudioServerManager {
 				   // Try each router until one returns valid server info
 				   do
 				   {
-					   strJsonServerInfo=getContents(arrRouters[iRouterIndex]+"?version="+version+"&package="+packageName);
+					   strJsonServerInfo=HttpUtils.getContents(arrRouters[iRouterIndex]+"?version="+version+"&package="+packageName);
 				
 					   try {
 						   jsonServerInfo=new JSONObject(strJsonServerInfo);
@@ -178,7 +128,7 @@ public class AudioServerManager {
 			   // Try each router until one returns valid server info
 			   do
 			   {
-				   strJsonServerInfo=getContents(arrRouters[iRouterIndex]+"?version="+version+"&package="+packageName);
+				   strJsonServerInfo=HttpUtils.getContents(arrRouters[iRouterIndex]+"?version="+version+"&package="+packageName);
 			
 				   try {
 					   jsonServerInfo=new JSONObject(strJsonServerInfo);
