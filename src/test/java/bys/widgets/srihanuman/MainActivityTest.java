@@ -32,8 +32,9 @@ public class MainActivityTest {
 	@Test
 	public void startShowsTheStandInsListAndTappingAnEntryViewsAndLogsIt() throws Exception {
 		String listFile = "bys.widgets.srihanuman.json";
-		Files.copy(new File("stubs/data", listFile).toPath(), new File(data.getRoot(), listFile).toPath());
-		JSONArray shipped = new JSONArray(new String(Files.readAllBytes(new File("stubs/data", listFile).toPath()), "UTF-8"));
+		byte[] shippedBytes = Files.readAllBytes(new File("stubs/data", listFile).toPath());
+		Files.write(new File(data.getRoot(), listFile).toPath(), shippedBytes);
+		JSONArray shipped = new JSONArray(new String(shippedBytes, "UTF-8"));
 		HttpServer server = AudioServer.start(data.getRoot(), AudioServer.PORT);
 		try {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
