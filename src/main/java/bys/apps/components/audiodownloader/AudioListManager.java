@@ -6,6 +6,8 @@ import android.os.Handler;
 
 import bys.widgets.srihanuman.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -198,9 +200,10 @@ public class AudioListManager {
 	}
 	
 	/**
-	 * The values are kept in fields read by the thread. An empty song name sends nothing.
+	 * The thread sends this call's own values, URL-encoded, to the audio server, which it looks up
+	 * when the update thread has not set it yet. An empty song name sends nothing.
 	 */
-	public void LogDownload(String strSongName,String strFolderName)
+	public void LogDownload(final String strSongName,final String strFolderName)
 	{
 		mstrSongName=strSongName;
 		mstrFolderName=strFolderName;
@@ -208,8 +211,14 @@ public class AudioListManager {
 			
 			@Override
 			public void run() {
-				if (mstrSongName.length()>0)
-				HttpUtils.getContents(mstrAudioServerUrl+"/?service=LOG_DOWNLOADS&file="+mstrSongName+"&folder="+mstrFolderName);
+				if (mstrAudioServerUrl==null)
+					mstrAudioServerUrl=mAudioServerManager.getAudioServerUrl();
+				try {
+					if (strSongName.length()>0)
+					HttpUtils.getContents(mstrAudioServerUrl+"/?service=LOG_DOWNLOADS&file="+URLEncoder.encode(strSongName, "UTF-8")+"&folder="+URLEncoder.encode(strFolderName, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 			
 			}
 		}).start();
