@@ -211,13 +211,15 @@ public class AudioListManager {
 			
 			@Override
 			public void run() {
-				if (mstrAudioServerUrl==null)
-					mstrAudioServerUrl=mAudioServerManager.getAudioServerUrl();
-				try {
-					if (strSongName.length()>0)
-					HttpUtils.getContents(mstrAudioServerUrl+"/?service=LOG_DOWNLOADS&file="+URLEncoder.encode(strSongName, "UTF-8")+"&folder="+URLEncoder.encode(strFolderName, "UTF-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
+				if (strSongName.length()>0)
+				{
+					if (mstrAudioServerUrl==null)
+						mstrAudioServerUrl=mAudioServerManager.getAudioServerUrl();
+					try {
+						HttpUtils.getContents(mstrAudioServerUrl+"/?service=LOG_DOWNLOADS&file="+URLEncoder.encode(strSongName, "UTF-8")+"&folder="+URLEncoder.encode(strFolderName, "UTF-8"));
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 				}
 			
 			}
