@@ -60,7 +60,7 @@ public class AudioListManager {
 	{
 		mContext=context;
 		mAudioServerManager=new AudioServerManager(mContext);
-		settings = mContext.getSharedPreferences(mContext.getString( R.string.AppIdentifier), 0);
+		settings = mContext.getSharedPreferences(mContext.getString( R.string.AppIdentifier), Context.MODE_PRIVATE);
 		mEditor = settings.edit();
 
 		// Runs on its own thread. It sends the date of the list held so far, which is empty before

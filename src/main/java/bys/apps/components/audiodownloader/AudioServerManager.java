@@ -21,7 +21,7 @@ public class AudioServerManager {
 	public AudioServerManager(Context context)
 	{
 		mContext=context;
-		settings = mContext.getSharedPreferences(mContext.getString( R.string.AppIdentifier), 0);
+		settings = mContext.getSharedPreferences(mContext.getString( R.string.AppIdentifier), Context.MODE_PRIVATE);
 	}
 	
 	public void updateAudioServerUrl(String strUrl)

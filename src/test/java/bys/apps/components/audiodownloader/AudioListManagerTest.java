@@ -49,7 +49,7 @@ public class AudioListManagerTest {
 	@Before
 	public void setUp() throws IOException {
 		context = RuntimeEnvironment.getApplication();
-		settings = context.getSharedPreferences(context.getString(R.string.AppIdentifier), 0);
+		settings = context.getSharedPreferences(context.getString(R.string.AppIdentifier), Context.MODE_PRIVATE);
 		writeList("[{\"title\": \"A\", \"url\": \"http://x/a.mp3\", \"size\": \"1 MB\"},"
 				+ " {\"title\": \"B\", \"url\": \"http://x/b.mp3\"},"
 				+ " {\"title\": \"C\", \"url\": \"http://x/c.mp3\", \"size\": \"2 MB\"}]");
