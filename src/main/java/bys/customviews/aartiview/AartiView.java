@@ -36,8 +36,8 @@ public class AartiView extends RelativeLayout {
 	int mintAartiRadius=0;
 	int mintInitialLeftMargin=0;
 	int mintTheta=0;
-	float fltCosTheta=(float) 0.0;
-	float fltSinTheta=(float) 0.0;
+	float fltCosTheta=0.0f;
+	float fltSinTheta=0.0f;
 	boolean mblnCLockWise=true;
 	int mintAartiCount=0;
 	private int mintStandHeight=0;
@@ -61,7 +61,7 @@ public class AartiView extends RelativeLayout {
 	private int getPixelFromDip(float dips)
 	{
 		 final float scale = mContext.getResources().getDisplayMetrics().density;
-		return (int)(Math.round(dips*scale));
+		return Math.round(dips*scale);
 	}
 	
 	private void initializeParameters() {
@@ -171,8 +171,8 @@ public class AartiView extends RelativeLayout {
 				// full turn.
 				fltCosTheta=(float) Math.cos(mintTheta * 3.14 / 180);
 				fltSinTheta=(float) Math.sin(mintTheta * 3.14 / 180);
-				lparamsDiya.leftMargin=(int)mintAartiCenterLeftMargin+(int)(mintAartiRadius*fltCosTheta);
-				lparamsDiya.bottomMargin=(int)mintAartiCenterBottomMargin+(int)(mintAartiRadius*fltSinTheta);
+				lparamsDiya.leftMargin=mintAartiCenterLeftMargin+(int)(mintAartiRadius*fltCosTheta);
+				lparamsDiya.bottomMargin=mintAartiCenterBottomMargin+(int)(mintAartiRadius*fltSinTheta);
 				viewDiya.setLayoutParams(lparamsDiya);
 				// Starting at 180 (left of centre), the angle falls through 90 (top) to 0 (right).
 				// After -360 it goes to -366 and is reset to 0, which is the same spot.

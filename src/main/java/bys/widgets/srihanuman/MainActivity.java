@@ -33,14 +33,14 @@ public class MainActivity extends Activity implements AudioListUpdateListeners {
 		setContentView(R.layout.main);
 		
 		float density=getResources().getDisplayMetrics().density;
-		mAartiView=(AartiView) findViewById(R.id.aartiView);
+		mAartiView=findViewById(R.id.aartiView);
 		mAartiView.setStandHeight(120);
 		mAartiView.setLeftMargin((int) (10*density));
 		// The circle's centre is 80 dp above the bottom, so a radius under that keeps it on screen.
 		mAartiView.setAartiRadius((int) (70*density));
 		mAartiView.Initialize(this);
 		
-		mlvAudio=(ListView) findViewById(R.id.lvAudio);
+		mlvAudio=findViewById(R.id.lvAudio);
 		mlvAudio.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
