@@ -38,7 +38,7 @@ public class AartiView extends RelativeLayout {
 	int mintTheta=0;
 	float fltCosTheta=0.0f;
 	float fltSinTheta=0.0f;
-	boolean mblnCLockWise=true;
+	boolean mblnClockWise=true;
 	int mintAartiCount=0;
 	private int mintStandHeight=0;
 	
@@ -114,14 +114,14 @@ public class AartiView extends RelativeLayout {
 		
 	}
 
-	public void setLeftMargin(int mintMargin)
+	public void setLeftMargin(int intMargin)
 	{
-		mintInitialLeftMargin=mintMargin;
+		mintInitialLeftMargin=intMargin;
 	}
 	
-	public void setStandHeight(int mintHeight)
+	public void setStandHeight(int intHeight)
 	{
-		mintStandHeight= mintHeight;
+		mintStandHeight= intHeight;
 	}
 	/**
 	 * Must run before StartAartiAnimation, because the animation task is only created here. The

@@ -113,9 +113,9 @@ public class AudioListManager {
 		String strJsonAudioList;
 		try {
 			
-			JSONObject mjoAudioInfo=new JSONObject(strJsonAudioInfo);
-			strJsonAudioList=mjoAudioInfo.getString("audio");
-			mstrCurrentAudioListDate=mjoAudioInfo.getString("date");
+			JSONObject joJsonAudioInfo=new JSONObject(strJsonAudioInfo);
+			strJsonAudioList=joJsonAudioInfo.getString("audio");
+			mstrCurrentAudioListDate=joJsonAudioInfo.getString("date");
 		 	 mjoAudioList =new JSONArray(strJsonAudioList);
 		 	 
 		 	  	 
@@ -147,9 +147,9 @@ public class AudioListManager {
 		 	 {
 		 		 // With an empty list the server URL is cleared, so the next getAudioServerUrl
 		 		 // asks the routers again.
-		 		 SharedPreferences.Editor editor1 = settings.edit();
-					editor1.putString("server_info", "");  
-					editor1.commit();
+		 		 SharedPreferences.Editor editor = settings.edit();
+					editor.putString("server_info", "");  
+					editor.commit();
 					mInfcAudioListUpdateListeners.onSearchFailed();
 
 		 	 }

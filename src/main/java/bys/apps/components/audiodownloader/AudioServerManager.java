@@ -26,17 +26,17 @@ public class AudioServerManager {
 	
 	public void updateAudioServerUrl(String strUrl)
 	{
-		SharedPreferences.Editor mEditor = settings.edit();
- 	    mEditor.putString("server_info", strUrl);
-	    mEditor.commit();
+		SharedPreferences.Editor editor = settings.edit();
+ 	    editor.putString("server_info", strUrl);
+	    editor.commit();
 
 	}
 	
 	public void updateLyricServerUrl(String strUrl)
 	{
-		SharedPreferences.Editor mEditor = settings.edit();
- 	    mEditor.putString("lyric_server_url", strUrl);
-	    mEditor.commit();
+		SharedPreferences.Editor editor = settings.edit();
+ 	    editor.putString("lyric_server_url", strUrl);
+	    editor.commit();
 
 	}
 	
